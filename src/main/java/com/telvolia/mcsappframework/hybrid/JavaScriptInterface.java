@@ -73,7 +73,7 @@ public class JavaScriptInterface {
                     break;
                 case "REFRESH":
                     SharePreferenceUtil util = SharePreferenceUtil.getInstance();
-                    util.setBooleanValue("Re", true);
+                    util.setBooleanValue(SharePreferenceUtil.PREFERENCES_REFRESH, true);
                     break;
                 case "CLOSE":
                     hybrid.getActivity().finish();

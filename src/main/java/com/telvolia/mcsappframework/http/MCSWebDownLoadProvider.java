@@ -53,7 +53,7 @@ public class MCSWebDownLoadProvider {
                             resultObject.callback.execute(resultObject.errcode, resultObject.pathName);
                             break;
                         case MESSAGEWHAT_DOWNLOAD_DOWNLOADING:
-                            resultObject.callback.onDownloadSize(resultObject.size);
+                            resultObject.callback.onDownloadSize(msg.arg1);
                             break;
                         default:
                             break;
@@ -133,6 +133,7 @@ public class MCSWebDownLoadProvider {
                                         Message toUI = UIHandler.obtainMessage();
                                         toUI.obj = resultObject;
                                         toUI.what = MESSAGEWHAT_DOWNLOAD_DOWNLOADING;
+                                        toUI.arg1 = updateCount;
                                         UIHandler.sendMessage(toUI);
                                     }
                                 }

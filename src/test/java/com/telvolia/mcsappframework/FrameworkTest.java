@@ -1,0 +1,103 @@
+package com.telvolia.mcsappframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.telvolia.mcsappframework.encrypt.AESProvider;
+import com.telvolia.mcsappframework.entity.AppVersion;
+import com.telvolia.mcsappframework.utils.ParseUtil;
+import com.telvolia.mcsappframework.utils.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkTest {
+    private final SharePreferenceUtil util = SharePreferenceUtil.getInstance();
+
+    @Test
+    public void eachValueKindReadsBackWhatWasWritten() {
+        util.setStringValue("s", "一路同行");
+        util.setIntValue("i", 7);
+        util.setLongValue("l", 1L << 40);
+        util.setBooleanValue("b", true);
+        AppVersion version = new AppVersion();
+        version.setVersionName("1.3");
+        util.setObjectValue("o", version);
+
+        assertEquals("一路同行", util.getStringValue("s"));
+        assertEquals(7, util.getIntValue("i"));
+        assertEquals(1L << 40, util.getLongValue("l"));
+        assertTrue(util.getBooleanValue("b", false));
+        assertEquals("1.3", ((AppVersion) util.getObjectValue("o")).getVersionName());
+        util.remove("s");
+        assertEquals("", util.getStringValue("s"));
+        assertEquals(1, util.getIntValue("missing"));
+    }
+
+    @Test
+    public void aCachedValueLastsItsLifetime() {
+        util.setCacheValue("m", "fresh", 5);
+        assertEquals("fresh", util.getCacheValue("m"));
+        util.setCacheValue("m", "stale", -1);
+        assertNull(util.getCacheValue("m"));
+        util.setCacheValue("d", "until", "2099-12-31 23:59:59");
+        assertEquals("until", util.getCacheValue("d"));
+        util.setCacheValue("d", "past", "2000-01-01");
+        assertNull(util.getCacheValue("d"));
+        assertNull(util.getCacheValue("never"));
+    }
+
+    @Test
+    public void parseUtilGivesZeroForEmptyOrBadInput() {
+        assertEquals(0, ParseUtil.parseInt(null));
+        assertEquals(0, ParseUtil.parseInt(" "));
+        assertEquals(0f, ParseUtil.parseFloat("abc"), 0f);
+        assertEquals(0d, ParseUtil.parseDouble("1.2.3"), 0d);
+        assertEquals(12, ParseUtil.parseInt("12.9"));
+    }
+
+    @Test
+    public void aesWithNoKeyYetGivesNoText() {
+        AESProvider.init("", "");
+        assertEquals("", AESProvider.encrypt("text"));
+        assertNull(AESProvider.decrypt("dGV4dA=="));
+        assertEquals("", AESProvider.decrypt(""));
+    }
+
+    public static class RecordingApplication extends MCApplication {
+        String report;
+
+        @Override
+        public void sendCrashToServer(String s) {
+            report = s;
+        }
+    }
+
+    @Test
+    @Config(application = RecordingApplication.class)
+    public void aCrashIsReportedLoggedAndHandedOn() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = {null};
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+            RecordingApplication app = (RecordingApplication) RuntimeEnvironment.getApplication();
+            app.onCreate();
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertTrue(app.report.contains("IllegalStateException: boom"));
+            assertFalse(ShadowLog.getLogsForTag("CrashHandler").isEmpty());
+            assertSame(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+}

@@ -52,7 +52,7 @@ public class AppLauncher {
     }
 
     /** Launches the app's launcher activity and follows it until it has been quiet for three seconds. */
-    public static Activity launch(WsiServer server) {
+    private static Activity launch(WsiServer server) {
         Application app = RuntimeEnvironment.getApplication();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = Robolectric.buildActivity(MainActivity.class, start).setup().get();

@@ -6,13 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.telvolia.mcsappframework.encrypt.AESProvider;
 import com.telvolia.mcsappframework.entity.AppVersion;
+import com.telvolia.mcsappframework.http.HttpRequestImpl;
+import com.telvolia.mcsappframework.http.IWebServiceCallback;
+import com.telvolia.mcsappframework.http.WSIResultPack;
+import com.telvolia.mcsappframework.utils.ActivityUtils;
 import com.telvolia.mcsappframework.utils.ParseUtil;
 import com.telvolia.mcsappframework.utils.SharePreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,6 +82,29 @@ public class FrameworkTest {
         assertEquals("", AESProvider.encrypt("text"));
         assertNull(AESProvider.decrypt("dGV4dA=="));
         assertEquals("", AESProvider.decrypt(""));
+    }
+
+    @Test
+    public void requestErrorsReachTheCallerAndAnInvalidAuthKeyEndsTheApp() {
+        List<String> answers = new ArrayList<>();
+        HttpRequestImpl request = new HttpRequestImpl(new IWebServiceCallback() {
+            public void onSuccess(int sequence, WSIResultPack resultPack) {
+                answers.add("success");
+            }
+
+            public void onFailure(int sequence, int errcode, String msg) {
+                answers.add(errcode + msg);
+            }
+        });
+        request.parseError(1, "IOException");
+        request.parseResponse(1, null);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.getInstance().addActivity(page);
+        page.finish();
+        request.parseResponse(1, new SoapObject("", "CallResponse").addProperty("CallResult", "{\"Return\":-100}"));
+
+        assertEquals(Arrays.asList("0网络连接超时", "0请求失败，请稍后再试"), answers);
+        assertNull(ActivityUtils.getInstance().getCurrentActivity());
     }
 
     public static class RecordingApplication extends MCApplication {

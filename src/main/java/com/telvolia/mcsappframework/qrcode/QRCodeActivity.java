@@ -22,6 +22,7 @@ import java.util.ArrayList;
  */
 public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
+    private Camera.Size size;
     private boolean isContinuous;
     private final MultiFormatReader reader = new MultiFormatReader();
     private final ArrayList<String> codes = new ArrayList<String>();
@@ -39,6 +40,7 @@ public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, 
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             camera = Camera.open();
+            size = camera.getParameters().getPreviewSize();
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(this);
             camera.startPreview();
@@ -66,7 +68,6 @@ public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, 
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (isFinishing())
             return;
-        Camera.Size size = camera.getParameters().getPreviewSize();
         try {
             String code = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                     data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();

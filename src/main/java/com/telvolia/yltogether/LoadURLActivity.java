@@ -85,6 +85,7 @@ public class LoadURLActivity extends HyBridActivity
             {
                 if(aMapLocation.getErrorCode()==0)
                 {
+                    if(gpsInfo==null) gpsInfo=new GPSInfo();
                     gpsInfo.setLat(aMapLocation.getLatitude());
                     gpsInfo.setLng(aMapLocation.getLongitude());
                     gpsInfo.setAddress(aMapLocation.getAddress());

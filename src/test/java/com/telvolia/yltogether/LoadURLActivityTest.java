@@ -113,6 +113,16 @@ public class LoadURLActivityTest {
     }
 
     @Test
+    public void aFailingCallFromTheWebViewThreadGivesNoAnswer() throws Exception {
+        AESProvider.init("0123456789abcdef", "fedcba9876543210");
+        Thread webViewThread = new Thread(() -> bridge.JsCall("AESDECRYPTTEXT", "bm90IGEgY2lwaGVy", "c", "Callback"));
+        webViewThread.start();
+        webViewThread.join();
+        assertEquals(TOURL, page());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void deviceCodeComesWithTheAesKey() throws Exception {
         AESProvider.init("0123456789abcdef", "fedcba9876543210");
         JSONObject device = new JSONObject(answer(call("GETDEVICECODE", "")));
@@ -292,6 +302,12 @@ public class LoadURLActivityTest {
         java.lang.reflect.Field gpsInfo = LoadURLActivity.class.getDeclaredField("gpsInfo");
         gpsInfo.setAccessible(true);
         assertNull(gpsInfo.get(activity));
+
+        AMapLocation again = new AMapLocation("gps");
+        again.setLatitude(39.9042);
+        again.setLongitude(116.4074);
+        activity.mapLocationListener.onLocationChanged(again);
+        assertEquals("{\"lat\":39.9042,\"lng\":116.4074,\"address\":\"\"}", ShadowLog.getLogsForTag("GPS").get(1).msg);
     }
 
     @Test

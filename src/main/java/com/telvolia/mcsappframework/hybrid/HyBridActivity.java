@@ -33,7 +33,8 @@ public class HyBridActivity extends BaseActivity implements HybridInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                appView.sendResult(result, FUNCCallBack, ControlID);
+                if (result != null)
+                    appView.sendResult(result, FUNCCallBack, ControlID);
             }
         });
     }

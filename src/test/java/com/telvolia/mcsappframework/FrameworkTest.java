@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.telvolia.mcsappframework.common.UserLoginImpl;
 import com.telvolia.mcsappframework.encrypt.AESProvider;
+import com.telvolia.mcsappframework.encrypt.RSAProvider;
 import com.telvolia.mcsappframework.entity.AppVersion;
 import com.telvolia.mcsappframework.http.HttpRequestImpl;
 import com.telvolia.mcsappframework.http.IWebServiceCallback;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import standin.WsiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
@@ -105,6 +111,33 @@ public class FrameworkTest {
 
         assertEquals(Arrays.asList("0网络连接超时", "0请求失败，请稍后再试"), answers);
         assertNull(ActivityUtils.getInstance().getCurrentActivity());
+    }
+
+    @Test
+    public void anAnswerReachesTheCallbackOfARequestNobodyKeeps() throws Exception {
+        WsiServer server = new WsiServer(null, null).start();
+        List<String> answers = new ArrayList<>();
+        try {
+            RSAProvider.initKey();
+            new UserLoginImpl(new IWebServiceCallback() {
+                public void onSuccess(int sequence, WSIResultPack resultPack) {
+                    answers.add(sequence + resultPack.getResult().substring(0, 14));
+                }
+
+                public void onFailure(int sequence, int errcode, String msg) {
+                    answers.add(errcode + msg);
+                }
+            }).ApplyAESEncryptKey(7, "device", RSAProvider.RSAKeys.Modulus, RSAProvider.RSAKeys.Exponent);
+            for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle()
+                    && System.currentTimeMillis() < end; )
+                Thread.sleep(10);
+            Thread.sleep(100);
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop();
+        }
+        assertEquals(Arrays.asList("7{\"CryptAESKey\""), answers);
     }
 
     public static class RecordingApplication extends MCApplication {

@@ -3,22 +3,20 @@ package com.telvolia.mcsappframework.http;
 import android.os.Handler;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
 public class RequestHandler extends Handler {
 
     public final int RESPONSE_NEW_INTERFACE = 1;    //新接口返回数据
     public final int RESPONSE_ERROR = 2;    //错误处理
-    WeakReference<HttpRequestImpl> mrequest;
+    HttpRequestImpl mrequest;
 
     public RequestHandler(HttpRequestImpl request) {
-        mrequest = new WeakReference<HttpRequestImpl>(request);
+        mrequest = request;
     }
 
     @Override
     public void handleMessage(Message msg) {
         try {
-            HttpRequestImpl request = mrequest.get();
+            HttpRequestImpl request = mrequest;
             if (request != null) {
                 switch (msg.what) {
                     case RESPONSE_NEW_INTERFACE:

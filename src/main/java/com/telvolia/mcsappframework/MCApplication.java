@@ -32,6 +32,7 @@ public class MCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
+        instance = this;
         SharePreferenceUtil.Init(this.getApplicationContext());
 
         CrashHandler crashHandler = CrashHandler.getInstance();

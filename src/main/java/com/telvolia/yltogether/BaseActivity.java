@@ -1,6 +1,7 @@
 package com.telvolia.yltogether;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class BaseActivity extends Activity {
 	    return;
 	runOnUiThread(new Runnable() {
 	    public void run() {
-		showDialog(DIALOG_ERROR);
+		new AlertDialog.Builder(BaseActivity.this).setTitle(title).setMessage(error).show();
 
 	    }
 	});

@@ -104,6 +104,13 @@ public class LoadURLActivity extends HyBridActivity
     };
 
     @Override
+    protected void onDestroy() {
+        mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         boolean RES = appView.canGoBack();
         if (RES) {

@@ -60,10 +60,10 @@ public class MainActivity extends BaseActivity {
 				File file = new File(dir + "offline.zip");
 				try {
 					FileUtil.upZipFile(file, dir);
+					util.setIntValue("HVN", offlineVersion);
 				} catch (ZipException e) {
 					e.printStackTrace();
 				}
-				util.setIntValue("HVN", offlineVersion);
 			}
 		}
 		getinitData();
@@ -182,6 +182,8 @@ public class MainActivity extends BaseActivity {
 								FileUtil.upZipFile(file, dir);
 							} catch (ZipException e) {
 								e.printStackTrace();
+								showDownFaild(0);
+								return;
 							}
 							util.setIntValue("HVN", serHtmlVersion);
 							PBDown = 0;

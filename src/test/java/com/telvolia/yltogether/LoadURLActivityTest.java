@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.AppLauncher.runUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.telvolia.mcsappframework.encrypt.AESProvider;
 import com.telvolia.mcsappframework.hybrid.JavaScriptInterface;
 import com.telvolia.mcsappframework.hybrid.MCSChromeClient;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +80,8 @@ public class LoadURLActivityTest {
         return shadowOf((WebView) web).getLastLoadedUrl();
     }
 
-    private static String answer(String url) {
-        return url.substring("javascript:Callback('c','".length(), url.length() - 2);
+    private static String answer(String url) throws Exception {
+        return new JSONArray("[" + url.substring("javascript:Callback(".length(), url.length() - 1) + "]").getString(1);
     }
 
     @Test
@@ -91,6 +94,10 @@ public class LoadURLActivityTest {
         assertEquals(40, web.progressbar.getProgress());
         chrome.onProgressChanged(web, 100);
         assertEquals(View.GONE, web.progressbar.getVisibility());
+
+        MCWebView made = new MCWebView(activity);
+        assertTrue(shadowOf((WebView) made).getWebChromeClient() instanceof MCSChromeClient);
+        assertTrue(shadowOf((WebView) made).getWebViewClient() instanceof MCSWebViewClient);
     }
 
     @Test
@@ -105,11 +112,13 @@ public class LoadURLActivityTest {
     }
 
     @Test
-    public void aesTextsMakeARoundTrip() {
+    public void aesTextsMakeARoundTrip() throws Exception {
         AESProvider.init("0123456789abcdef", "fedcba9876543210");
         String encrypted = answer(call("AESENCRYPTTEXT", "你好"));
-        assertEquals("javascript:Callback('c','你好')", call("AESDECRYPTTEXT", encrypted));
-        assertEquals("javascript:Callback('c','')", call("AESDECRYPTTEXT", ""));
+        assertEquals("javascript:Callback('c',\"你好\")", call("AESDECRYPTTEXT", encrypted));
+        assertEquals("javascript:Callback('c',\"\")", call("AESDECRYPTTEXT", ""));
+        encrypted = answer(call("AESENCRYPTTEXT", "it's\nfine"));
+        assertEquals("javascript:Callback('c',\"it's\\nfine\")", call("AESDECRYPTTEXT", encrypted));
     }
 
     @Test
@@ -133,7 +142,7 @@ public class LoadURLActivityTest {
 
     @Test
     public void messagesAreToasted() {
-        assertEquals("javascript:Callback('c','0')", call("SHOWMSG", "已保存"));
+        assertEquals("javascript:Callback('c',\"0\")", call("SHOWMSG", "已保存"));
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         call("SHOWLONGTOAST", "请稍候");
         assertEquals("请稍候", ShadowToast.getTextOfLatestToast());
@@ -143,20 +152,20 @@ public class LoadURLActivityTest {
     public void confirmMessageAnswersBothButtons() {
         call("SHOWCONFIRMMSG", "提交？");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("javascript:Callback('c','true')", page());
+        assertEquals("javascript:Callback('c',\"true\")", page());
         call("SHOWCONFIRMMSG", "提交？");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("javascript:Callback('c','false')", page());
+        assertEquals("javascript:Callback('c',\"false\")", page());
     }
 
     @Test
     public void dateIsPickedFromTheGivenDayOrToday() {
         call("GETDATE", "2026-03-05");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("javascript:Callback('c','2026-03-05')", page());
+        assertEquals("javascript:Callback('c',\"2026-03-05\")", page());
         call("GETDATE", "");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("javascript:Callback('c','" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "')", page());
+        assertEquals("javascript:Callback('c',\"" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\")", page());
     }
 
     @Test
@@ -172,7 +181,7 @@ public class LoadURLActivityTest {
     public void gpsLocationAnswersEncrypted() {
         AESProvider.init("0123456789abcdef", "fedcba9876543210");
         bridge.JsCall("GPSLOCATION", "30.5,114.3", "c", "GPSLocation_Callback");
-        assertEquals("javascript:GPSLocation_Callback('0','c','" + AESProvider.encrypt("30.5,114.3") + "')", page());
+        assertEquals("javascript:GPSLocation_Callback('0','c'," + JSONObject.quote(AESProvider.encrypt("30.5,114.3")) + ")", page());
     }
 
     @Test
@@ -212,7 +221,7 @@ public class LoadURLActivityTest {
         assertEquals(QRCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertFalse(scan.intent.getBooleanExtra("iscontinuous", false));
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
-        assertEquals("javascript:Callback('c','6901234567892')", page());
+        assertEquals("javascript:Callback('c',\"6901234567892\")", page());
 
         call("SCAN", "1");
         assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getBooleanExtra("iscontinuous", false));
@@ -308,6 +317,16 @@ public class LoadURLActivityTest {
         again.setLongitude(116.4074);
         activity.mapLocationListener.onLocationChanged(again);
         assertEquals("{\"lat\":39.9042,\"lng\":116.4074,\"address\":\"\"}", ShadowLog.getLogsForTag("GPS").get(1).msg);
+    }
+
+    @Test
+    public void theLocationClientStopsWithThePage() throws Exception {
+        java.lang.reflect.Field client = LoadURLActivity.class.getDeclaredField("mlocationClient");
+        client.setAccessible(true);
+        AMapLocationClient location = (AMapLocationClient) client.get(activity);
+        assertTrue(runUntil(location::isStarted, 5000));
+        controller.pause().stop().destroy();
+        assertTrue(runUntil(() -> !location.isStarted(), 5000));
     }
 
     @Test

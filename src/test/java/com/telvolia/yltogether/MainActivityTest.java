@@ -1,6 +1,7 @@
 package com.telvolia.yltogether;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -23,7 +24,7 @@ public class MainActivityTest {
     public void firstRunUnpacksTheBundledWebPackage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MCApplication);
+        assertSame(RuntimeEnvironment.getApplication(), MCApplication.getInstance());
         File web = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.WebPath));
         assertTrue(new File(web, "offline.zip").isFile());
         assertTrue(new File(web, "index.html").isFile());

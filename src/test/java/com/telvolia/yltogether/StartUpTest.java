@@ -110,6 +110,16 @@ public class StartUpTest {
     }
 
     @Test
+    public void aWebPackageThatDoesNotUnzipIsNotRecorded() throws Exception {
+        Files.write(new File(folder.getRoot(), "web.zip").toPath(), "not a zip".getBytes());
+        serve("HtmlVersion=2\n");
+        start();
+        assertTrue(runUntil(() -> downloads() == 1 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000));
+        assertEquals(app.getString(R.string.appupdate_download_Message2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(1, SharePreferenceUtil.getInstance().getIntValue("HVN", 0));
+    }
+
+    @Test
     public void aNewerAppIsDownloadedInstalledAndTheAppLeft() throws Exception {
         Files.write(new File(folder.getRoot(), "app.apk").toPath(), new byte[4096]);
         serve("APKVersion=4\n");

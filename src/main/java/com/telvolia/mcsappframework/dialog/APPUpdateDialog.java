@@ -59,6 +59,7 @@ public class APPUpdateDialog extends AlertDialog implements View.OnClickListener
         dcontext = context;
         this.notUpdate = notUpdate;
         this.appversion = appVersion;
+        create();
     }
 
 

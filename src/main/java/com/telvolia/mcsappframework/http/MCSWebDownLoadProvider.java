@@ -76,6 +76,7 @@ public class MCSWebDownLoadProvider {
         executorService.submit(new Runnable() {
             public void run() {
                 HttpURLConnection conn = null;
+                FileOutputStream fileOutputStream = null;
                 String filename = att.getAttName() + "." + att.getExtName();
                 ResultObject resultObject = new ResultObject();
                 resultObject.callback = callback;
@@ -99,7 +100,7 @@ public class MCSWebDownLoadProvider {
                             is.close();
                             throw new IOException("invalid attachment name: " + filename);
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                        fileOutputStream = new FileOutputStream(file, false);
                         byte[] buf = new byte[1024];
                         int ch = -1;
                         long count = 0;
@@ -107,11 +108,12 @@ public class MCSWebDownLoadProvider {
 
                         while ((ch = is.read(buf)) != -1) {
                             if (att == cancelAtt) {
+                                cancelAtt = null;
                                 try {
                                     is.close();
                                     fileOutputStream.close();
                                     conn.disconnect();
-                                    file.deleteOnExit();
+                                    file.delete();
                                 } catch (Exception e2) {
                                     fileOutputStream.close();
                                 } finally {
@@ -166,6 +168,12 @@ public class MCSWebDownLoadProvider {
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
+                    }
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
             }

@@ -111,7 +111,6 @@ public class MCSChromeClient extends WebChromeClient {
         openFileChooser(uploadMsg, acceptType, null);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                 String capture) {
 

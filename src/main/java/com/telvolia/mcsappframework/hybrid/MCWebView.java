@@ -19,6 +19,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 @SuppressLint("NewApi")
 public class MCWebView extends WebView {
     public static final String TAG = "MCWebView";
@@ -35,6 +37,8 @@ public class MCWebView extends WebView {
         progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0));
         addView(progressbar);
+        setWebChromeClient(new MCSChromeClient(this.hybrid));
+        setWebViewClient(new MCSWebViewClient());
         loadConfiguration();
         setup();
     }
@@ -66,6 +70,7 @@ public class MCWebView extends WebView {
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0));
         addView(progressbar);
         setWebChromeClient(new MCSChromeClient(this.hybrid));
+        setWebViewClient(new MCSWebViewClient());
         loadConfiguration();
         setup();
     }
@@ -182,12 +187,12 @@ public class MCWebView extends WebView {
      */
     public void sendResult(Object result, String FUNCCallBack, String ControlID) {
         if (FUNCCallBack.equals("GPSLocation_Callback")) {
-            this.loadUrl("javascript:" + FUNCCallBack + "('0','" + ControlID + "','" + result.toString() + "')");
+            this.loadUrl("javascript:" + FUNCCallBack + "('0','" + ControlID + "'," + JSONObject.quote(result.toString()) + ")");
         } else {
             if (TextUtils.isEmpty(ControlID.toString())) {
-                this.loadUrl("javascript:" + FUNCCallBack + "('" + result.toString() + "')");
+                this.loadUrl("javascript:" + FUNCCallBack + "(" + JSONObject.quote(result.toString()) + ")");
             } else {
-                this.loadUrl("javascript:" + FUNCCallBack + "('" + ControlID + "','" + result.toString() + "')");
+                this.loadUrl("javascript:" + FUNCCallBack + "('" + ControlID + "'," + JSONObject.quote(result.toString()) + ")");
             }
 
         }

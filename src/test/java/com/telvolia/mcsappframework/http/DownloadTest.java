@@ -10,17 +10,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telvolia.mcsappframework.dialog.APPUpdateDialog;
 import com.telvolia.mcsappframework.entity.AppVersion;
 import com.telvolia.mcsappframework.entity.Attachment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import om.telvolia.yltogether.R;
 
@@ -94,6 +101,34 @@ public class DownloadTest {
         MCSWebDownLoadProvider.getInstatince().cancelDownFile(att);
         download(att);
         assertEquals(DONERESULT.ERRORCODE.CANCEL, reported.get(0));
+        reported.clear();
+        download(att);
+        assertEquals(DONERESULT.ERRORCODE.SUCCESS, reported.get(reported.size() - 2));
+    }
+
+    @Test
+    public void aBrokenDownloadFailsAndLeavesItsFileClosed() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        broken.start();
+        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        download(attachment("broken"));
+        broken.stop(0);
+        assertEquals(DONERESULT.ERRORCODE.FAILED, reported.get(reported.size() - 2));
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).endsWith("broken.apk");
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
     }
 
     @Test
@@ -138,6 +173,11 @@ public class DownloadTest {
         assertTrue(notNow[0]);
 
         assertEquals(activity.getString(R.string.appupdate_Message3), text(show(1, 3, "", notNow), R.id.tv_upMessage));
+
+        APPUpdateDialog styled = new APPUpdateDialog(activity, null, null);
+        styled.setTitleTextColor(Color.RED);
+        styled.show();
+        assertEquals(Color.RED, ((TextView) styled.findViewById(R.id.tv_title)).getCurrentTextColor());
         assertEquals(activity.getString(R.string.appupdate_Message4), text(show(0, 0, "", notNow), R.id.tv_upMessage));
     }
 

@@ -112,8 +112,7 @@ public class LoadURLActivity extends HyBridActivity
 
     @Override
     public void onBackPressed() {
-        boolean RES = appView.canGoBack();
-        if (RES) {
+        if (appView.canGoBack()) {
             appView.loadUrl("javascript:Back_Click()");
         } else {
             MessageTools.ShowFinishMessage(LoadURLActivity.this, "请确认是否退出");

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.telvolia.mcsappframework.common.AppUpdateServiceImpl;
+import com.telvolia.mcsappframework.common.MCWebMCMSG;
 import com.telvolia.mcsappframework.common.UserLoginImpl;
 import com.telvolia.mcsappframework.encrypt.AESProvider;
 import com.telvolia.mcsappframework.encrypt.RSAProvider;
@@ -103,7 +104,7 @@ public class MainActivity extends BaseActivity {
 				RSAProvider.initKey();
 			}
 			String DeviceCode = Tools.getDeviceId(this);
-			new UserLoginImpl(callback).ApplyAESEncryptKey(1000, DeviceCode,
+			new UserLoginImpl(callback).ApplyAESEncryptKey(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY, DeviceCode,
 					RSAProvider.RSAKeys.Modulus, RSAProvider.RSAKeys.Exponent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int sequence, WSIResultPack resultPack) {
 			switch (sequence) {
-			case 1000:
+			case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
 				try {
 					JSONObject jsonObject = new JSONObject(
 							resultPack.getResult());
@@ -125,14 +126,14 @@ public class MainActivity extends BaseActivity {
 							privatekey, jsonObject.getString("CryptAESIV"));
 					AESProvider.init(CryptAESKey, CryptAESIV);
 					new AppUpdateServiceImpl(callback)
-							.YLTX_GetAppInitData(1001);
+							.YLTX_GetAppInitData(MCWebMCMSG.MCMSG_YLTX_GETAPPINITDATA);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessageTools.showLongToast(MainActivity.this.getApplicationContext(), resultPack.getReturnInfo());
 				}
 				break;
-			case 1001:
-				removeDialog(2);
+			case MCWebMCMSG.MCMSG_YLTX_GETAPPINITDATA:
+				removeDialog(DIALOG_PROGRESS);
 				String initData = AESProvider.decrypt(resultPack.getResult());
 				try {
 					JSONObject jsonObject = new JSONObject(initData);
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int sequence, int errorCode, String error) {
-			removeDialog(2);
+			removeDialog(DIALOG_PROGRESS);
 			MessageTools.showLongToast(
 					MainActivity.this.getApplicationContext(), error);
 		}

@@ -108,15 +108,15 @@ public class APPUpdateDialog extends AlertDialog implements View.OnClickListener
 
 
     private void initView() {
-        tv_Cversion = (TextView) this.findViewById(R.id.tv_Cversion);
-        tv_Sversion = (TextView) this.findViewById(R.id.tv_Sversion);
-        txt_about = (TextView) this.findViewById(R.id.txt_about);
-        tv_upMessage = (TextView) this.findViewById(R.id.tv_upMessage);
-        ll_title = (LinearLayout) this.findViewById(R.id.ll_title);
-        tv_title = (TextView) this.findViewById(R.id.tv_title);
-        bt_update = (Button) this.findViewById(R.id.bt_update);
+        tv_Cversion = this.findViewById(R.id.tv_Cversion);
+        tv_Sversion = this.findViewById(R.id.tv_Sversion);
+        txt_about = this.findViewById(R.id.txt_about);
+        tv_upMessage = this.findViewById(R.id.tv_upMessage);
+        ll_title = this.findViewById(R.id.ll_title);
+        tv_title = this.findViewById(R.id.tv_title);
+        bt_update = this.findViewById(R.id.bt_update);
         bt_update.setOnClickListener(this);
-        bt_noupdate = (Button) this.findViewById(R.id.bt_noupdate);
+        bt_noupdate = this.findViewById(R.id.bt_noupdate);
         bt_noupdate.setOnClickListener(this);
         try {
             PackageInfo packageInfo = dcontext.getApplicationContext().getPackageManager()
@@ -198,7 +198,7 @@ public class APPUpdateDialog extends AlertDialog implements View.OnClickListener
                 showDownFaild(urlAddr);
             } else {
                 if (mydownDialog == null) {
-                    mydownDialog = new ProgressDialog(dcontext, 3);
+                    mydownDialog = new ProgressDialog(dcontext, AlertDialog.THEME_HOLO_LIGHT);
                     mydownDialog.setTitle(R.string.appupdate_download_title);
                     mydownDialog.setMessage(dcontext.getString(R.string.appupdate_download_Message1));
                     mydownDialog.setCancelable(false);

@@ -61,7 +61,7 @@ public class AESProvider {
 
         String content = "";
         try {
-            content = android.util.Base64.encodeToString(result, Base64.DEFAULT);
+            content = Base64.encodeToString(result, Base64.DEFAULT);
         } catch (Exception e) {
 
         }
@@ -107,8 +107,7 @@ public class AESProvider {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         IvParameterSpec iv = new IvParameterSpec(biv);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     private static byte[] decrypt(byte[] raw, byte[] biv, byte[] encrypted) throws Exception {
@@ -116,7 +115,6 @@ public class AESProvider {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         IvParameterSpec iv = new IvParameterSpec(biv);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 }

@@ -26,7 +26,6 @@ public class HttpThread extends Thread {
     private RemoteProcessCall remoteProcessCall;
 
     public HttpThread(IJson json, int sequence, long sleeptime, RemoteProcessCall remoteProcessCall) {
-        mJson = null;
         this.mJson = json;
         this.sequence = sequence;
         this.sleepTime = sleeptime;

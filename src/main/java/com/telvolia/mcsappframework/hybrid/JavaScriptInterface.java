@@ -13,6 +13,7 @@ import com.telvolia.mcsappframework.encrypt.AESProvider;
 import com.telvolia.mcsappframework.utils.MessageTools;
 import com.telvolia.mcsappframework.utils.SharePreferenceUtil;
 import com.telvolia.mcsappframework.utils.Tools;
+import com.telvolia.yltogether.BaseActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,14 +84,14 @@ public class JavaScriptInterface {
                     break;
                 case "SHOWPROGRESS":
                     try {
-                        hybrid.getActivity().showDialog(2);
+                        hybrid.getActivity().showDialog(BaseActivity.DIALOG_PROGRESS);
                     } catch (Exception ex) {
                     }
 
                     break;
                 case "REMOVEPROGRESS":
                     try {
-                        hybrid.getActivity().removeDialog(2);
+                        hybrid.getActivity().removeDialog(BaseActivity.DIALOG_PROGRESS);
                     } catch (Exception ex) {
                     }
                     break;
@@ -115,7 +116,7 @@ public class JavaScriptInterface {
                             hybrid.execute(10, ControlID, datestr, FUNCCallBack);
                         }
                     };
-                    DatePickerDialog dialog = new DatePickerDialog(hybrid.getActivity(), 3, listener, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog dialog = new DatePickerDialog(hybrid.getActivity(), AlertDialog.THEME_HOLO_LIGHT, listener, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
                     dialog.show();
                     break;
                 case "CLEARCACHE":
@@ -142,7 +143,7 @@ public class JavaScriptInterface {
 
     public void ShowConfirmMSG(final int CallType, String MSG, final String ControlID, final String FUNCCallBack) {
         if (hybrid.getActivity().isFinishing() == false)
-            new AlertDialog.Builder(mContext, 3)
+            new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle("提示")
                     .setMessage(MSG)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {

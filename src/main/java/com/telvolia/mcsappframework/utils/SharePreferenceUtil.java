@@ -43,8 +43,7 @@ public class SharePreferenceUtil {
     }
 
     public String getStringValue(String Key) {
-        String value = "";
-        value = (String) Tools.DeBase64Object(sp.getString(Key, ""));
+        String value = (String) Tools.DeBase64Object(sp.getString(Key, ""));
         if ("[]".equals(value) || value == null) {
             value = "";
         }
@@ -59,13 +58,11 @@ public class SharePreferenceUtil {
     }
 
     public int getIntValue(String Key) {
-        int value = sp.getInt(Key, 1);
-        return value;
+        return sp.getInt(Key, 1);
     }
 
     public int getIntValue(String Key, int defaultvalue) {
-        int value = sp.getInt(Key, defaultvalue);
-        return value;
+        return sp.getInt(Key, defaultvalue);
     }
     //endregion
 
@@ -88,8 +85,7 @@ public class SharePreferenceUtil {
     }
 
     public long getLongValue(String Key) {
-        long value = sp.getLong(Key, 0);
-        return value;
+        return sp.getLong(Key, 0);
     }
     //endregion
 
@@ -100,8 +96,7 @@ public class SharePreferenceUtil {
     }
 
     public boolean getBooleanValue(String Key, boolean defaultValue) {
-        boolean value = sp.getBoolean(Key, defaultValue);
-        return value;
+        return sp.getBoolean(Key, defaultValue);
     }
     //endregion
 

@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
 		attachment.setAttUri(HtmlDownloadUrl);
 		attachment.setExtName("zip");
 		showProgress("离线包下载中...", attachment);
-		MCSWebDownLoadProvider.getInstatince().downLoadFile(dir, attachment,
+		MCSWebDownLoadProvider.getInstance().downLoadFile(dir, attachment,
 				new MCSWebDownLoadProvider.MODCallback() {
 					@Override
 					public void execute(DONERESULT.ERRORCODE errcode, Object obj) {
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
 			att.setExtName("apk");
 			att.setAttName(getString(R.string.app_code));
 			showProgress(getString(R.string.appupdate_download_title), att);
-			MCSWebDownLoadProvider.getInstatince().downLoadFile(dir, att,
+			MCSWebDownLoadProvider.getInstance().downLoadFile(dir, att,
 					new MCSWebDownLoadProvider.MODCallback() {
 						@Override
 						public void execute(DONERESULT.ERRORCODE errcode, Object obj) {

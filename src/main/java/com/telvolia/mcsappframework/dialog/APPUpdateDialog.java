@@ -206,7 +206,7 @@ public class APPUpdateDialog extends AlertDialog implements View.OnClickListener
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ISCanCel = true;
-                            MCSWebDownLoadProvider.getInstatince().cancelDownFile(att);
+                            MCSWebDownLoadProvider.getInstance().cancelDownFile(att);
                         }
                     });
                 }
@@ -222,7 +222,7 @@ public class APPUpdateDialog extends AlertDialog implements View.OnClickListener
                         + dcontext.getResources().getString(R.string.app_code);
                 SharePreferenceUtil.getInstance().setIntValue(SharePreferenceConfig.PREFERENCES_ISDOWNAPPING, 1);
 
-                MCSWebDownLoadProvider.getInstatince().downLoadFile(dir, att, new MCSWebDownLoadProvider.MODCallback() {
+                MCSWebDownLoadProvider.getInstance().downLoadFile(dir, att, new MCSWebDownLoadProvider.MODCallback() {
                     @Override
                     public void onDownloadSize(int iprogress) {
                         SharePreferenceUtil.getInstance().setIntValue(SharePreferenceConfig.PREFERENCES_ISDOWNAPPING, 1);

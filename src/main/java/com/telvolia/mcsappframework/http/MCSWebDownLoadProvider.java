@@ -25,7 +25,7 @@ public class MCSWebDownLoadProvider {
     private static final int MESSAGEWHAT_DOWNLOAD_DOWNLOADING = 2;
     private static int TIME_OUT = 20000;
     private Handler UIHandler;
-    private static MCSWebDownLoadProvider _this;
+    private static MCSWebDownLoadProvider instance;
     private Attachment cancelAtt;
 
 
@@ -64,11 +64,11 @@ public class MCSWebDownLoadProvider {
         }
     }
 
-    public static MCSWebDownLoadProvider getInstatince() {
-        if (_this == null) {
-            _this = new MCSWebDownLoadProvider();
+    public static MCSWebDownLoadProvider getInstance() {
+        if (instance == null) {
+            instance = new MCSWebDownLoadProvider();
         }
-        return _this;
+        return instance;
     }
 
 

@@ -141,7 +141,7 @@ public class MCSChromeClient extends WebChromeClient {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                openCarcme();
+                                openCamera();
                                 break;
                             case 1:
                                 chosePic();
@@ -170,7 +170,7 @@ public class MCSChromeClient extends WebChromeClient {
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    private void openCarcme() {
+    private void openCamera() {
         Intent intent = new Intent();
         intent.putExtra("PhotoItem", "ICO");
         intent.setClass(activity, TakePhotoActivity.class);

@@ -73,7 +73,7 @@ public class DownloadTest {
     }
 
     private void download(Attachment att) {
-        MCSWebDownLoadProvider.getInstatince().downLoadFile(folder.getRoot() + "/out", att, new MCSWebDownLoadProvider.MODCallback() {
+        MCSWebDownLoadProvider.getInstance().downLoadFile(folder.getRoot() + "/out", att, new MCSWebDownLoadProvider.MODCallback() {
             public void execute(DONERESULT.ERRORCODE errcode, Object filepath) {
                 reported.add(errcode);
                 reported.add(filepath);
@@ -98,7 +98,7 @@ public class DownloadTest {
     @Test
     public void aCancelledDownloadReportsCancel() {
         Attachment att = attachment("app");
-        MCSWebDownLoadProvider.getInstatince().cancelDownFile(att);
+        MCSWebDownLoadProvider.getInstance().cancelDownFile(att);
         download(att);
         assertEquals(DONERESULT.ERRORCODE.CANCEL, reported.get(0));
         reported.clear();

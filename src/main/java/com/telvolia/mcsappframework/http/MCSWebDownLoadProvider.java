@@ -33,7 +33,6 @@ public class MCSWebDownLoadProvider {
         MODCallback callback;
         DONERESULT.ERRORCODE errcode;
         String pathName;
-        int size;
     }
 
     public interface MODCallback {
@@ -131,7 +130,6 @@ public class MCSWebDownLoadProvider {
                                     //每增加2%通知一次下载进度
                                     if (updateCount == 0 || (count * 100 / length - 2) >= updateCount) {
                                         updateCount += 2;
-                                        resultObject.size = updateCount;
                                         Message toUI = UIHandler.obtainMessage();
                                         toUI.obj = resultObject;
                                         toUI.what = MESSAGEWHAT_DOWNLOAD_DOWNLOADING;
